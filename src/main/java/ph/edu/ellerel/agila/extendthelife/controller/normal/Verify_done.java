@@ -1,0 +1,72 @@
+package ph.edu.ellerel.agila.extendthelife.controller.normal;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import ph.edu.ellerel.agila.extendthelife.R;
+
+public class Verify_done extends AppCompatActivity {
+    Intent i;
+    String reportID;
+    private FirebaseDatabase database;
+    private DatabaseReference mDatabase;
+    private FirebaseUser currentUser;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_verify_done);
+        i = getIntent();
+        reportID = i.getStringExtra("reportID");
+        currentUser = FirebaseAuth.getInstance().getCurrentUser();
+        database = FirebaseDatabase.getInstance();
+        mDatabase = database.getInstance().getReference();
+        mDatabase.child("reportList").child(reportID).addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                String timetxt = dataSnapshot.child("Time").getValue().toString();
+                String datetxt = dataSnapshot.child("Date").getValue().toString();
+                String loctxt = dataSnapshot.child("Location").getValue().toString();
+                String types = dataSnapshot.child("Type").getValue().toString();
+                String numbers = dataSnapshot.child("number").getValue().toString();
+                String situationS = dataSnapshot.child("Situation").getValue().toString();
+
+                ((TextView) findViewById(R.id.Time)).setText(timetxt);
+                ((TextView) findViewById(R.id.Date)).setText(datetxt);
+                ((TextView) findViewById(R.id.Location)).setText(loctxt);
+                ((TextView) findViewById(R.id.Type)).setText(types);
+                ((TextView) findViewById(R.id.Number)).setText(numbers);
+                ((TextView) findViewById(R.id.Situation)).setText(situationS);
+
+            }
+
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+    }
+
+    public void Done(View view){
+        database = FirebaseDatabase.getInstance();
+        mDatabase = database.getInstance().getReference();
+        mDatabase.child("reportList").child(reportID).child("Ambulance_Coming").setValue("Done");
+        mDatabase.child("reportList").child(reportID).child("Done").setValue("Done");
+        Toast.makeText(this, "Thank you for your help in saving a life. God bless you", Toast.LENGTH_LONG).show();
+
+        Intent i = new Intent("ph.edu.ellerel.agila.extendthelife.controller.normal.HomeScreen");
+        startActivity(i);
+        finish();
+    }
+}

@@ -1,0 +1,129 @@
+package ph.edu.ellerel.agila.extendthelife.controller.rescuer;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import ph.edu.ellerel.agila.extendthelife.R;
+
+public class AccountScreenRescuer extends AppCompatActivity {
+    private FirebaseDatabase database;
+    private DatabaseReference mDatabase;
+    private FirebaseUser currentUser;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_account_screen_rescuer);
+        currentUser = FirebaseAuth.getInstance().getCurrentUser();
+        database = FirebaseDatabase.getInstance();
+        mDatabase = database.getInstance().getReference();
+        mDatabase.child("users").child(currentUser.getUid()).addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                String usernametxt = dataSnapshot.child("username").getValue().toString();
+                String mobiletxt = dataSnapshot.child("mobile").getValue().toString();
+                String fnametxt = dataSnapshot.child("fname").getValue().toString();
+                String lnametxt = dataSnapshot.child("lname").getValue().toString();
+                String mnametxt = dataSnapshot.child("mname").getValue().toString();
+                String orgnametxt = dataSnapshot.child("orgname").getValue().toString();
+                String licensetxt = dataSnapshot.child("license").getValue().toString();
+                String bdaytxt = dataSnapshot.child("birthdate").getValue().toString();
+                String addresstxt = dataSnapshot.child("streetname").getValue().toString();
+                String regiontxt = dataSnapshot.child("region").getValue().toString();
+                String provincetxt = dataSnapshot.child("province").getValue().toString();
+                String citytxt = dataSnapshot.child("city").getValue().toString();
+                String barangaytxt = dataSnapshot.child("barangay").getValue().toString();
+                ((EditText) findViewById(R.id.mobileAccountRescuerField)).setText(mobiletxt);
+                ((EditText) findViewById(R.id.usernameAccountRescuerField)).setText(usernametxt);
+                ((EditText) findViewById(R.id.fnameAccountRescuerField)).setText(fnametxt);
+                ((EditText) findViewById(R.id.lnameAccountRescuerField)).setText(lnametxt);
+                ((EditText) findViewById(R.id.mnameAccountRescuerField)).setText(mnametxt);
+                ((EditText) findViewById(R.id.orgnameAccountRescuerField)).setText(orgnametxt);
+                ((EditText) findViewById(R.id.licenseAccountRescuerField)).setText(licensetxt);
+                ((EditText) findViewById(R.id.bdayAccountRescuerField)).setText(bdaytxt);
+                ((EditText) findViewById(R.id.addressAccountRescuerField)).setText(addresstxt);
+                ((EditText) findViewById(R.id.regionAccountRescuerField)).setText(regiontxt);
+                ((EditText) findViewById(R.id.provinceAccountRescuerField)).setText(provincetxt);
+                ((EditText) findViewById(R.id.cityAccountRescuerField)).setText(citytxt);
+                ((EditText) findViewById(R.id.barangayAccountRescuerField)).setText(barangaytxt);
+
+            }
+
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+    }
+
+    public void saveRescuer(View view){
+        String mobiletxt = ((EditText) findViewById(R.id.mobileAccountRescuerField)).getText().toString();
+        String usernametxt = ((EditText) findViewById(R.id.usernameAccountRescuerField)).getText().toString();
+        String fnametxt = ((EditText) findViewById(R.id.fnameAccountRescuerField)).getText().toString();
+        String lnametxt = ((EditText) findViewById(R.id.lnameAccountRescuerField)).getText().toString();
+        String mnametxt = ((EditText) findViewById(R.id.mnameAccountRescuerField)).getText().toString();
+        String orgnametxt = ((EditText) findViewById(R.id.orgnameAccountRescuerField)).getText().toString();
+        String licensetxt = ((EditText) findViewById(R.id.licenseAccountRescuerField)).getText().toString();
+        String bdaytxt = ((EditText) findViewById(R.id.bdayAccountRescuerField)).getText().toString();
+        String addresstxt = ((EditText) findViewById(R.id.addressAccountRescuerField)).getText().toString();
+        String regiontxt = ((EditText) findViewById(R.id.regionAccountRescuerField)).getText().toString();
+        String provincetxt = ((EditText) findViewById(R.id.provinceAccountRescuerField)).getText().toString();
+        String citytxt = ((EditText) findViewById(R.id.cityAccountRescuerField)).getText().toString();
+        String barangaytxt = ((EditText) findViewById(R.id.barangayAccountRescuerField)).getText().toString();
+
+        if ((mobiletxt.length() == 0)||(usernametxt.length() == 0)||
+            (fnametxt.length() == 0)||(lnametxt.length() == 0)||
+            (mnametxt.length() == 0)||(bdaytxt.length() == 0)||
+            (addresstxt.length() == 0)||(regiontxt.length() == 0)||
+            (provincetxt.length() == 0)||(citytxt.length() == 0)||
+            (orgnametxt.length() == 0)||(licensetxt.length() == 0)||
+            (barangaytxt.length() == 0)){
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage("Register Failed. Incomplete info.")
+                    .setNegativeButton("Retry", null)
+                    .create()
+                    .show();
+        }
+        else{
+            currentUser = FirebaseAuth.getInstance().getCurrentUser();
+            database = FirebaseDatabase.getInstance();
+            mDatabase = database.getInstance().getReference();
+            mDatabase.child("users").child(currentUser.getUid()).child("mobile").setValue(mobiletxt);
+            mDatabase.child("users").child(currentUser.getUid()).child("username").setValue(usernametxt);
+            mDatabase.child("users").child(currentUser.getUid()).child("fname").setValue(fnametxt);
+            mDatabase.child("users").child(currentUser.getUid()).child("mname").setValue(mnametxt);
+            mDatabase.child("users").child(currentUser.getUid()).child("lname").setValue(lnametxt);
+            mDatabase.child("users").child(currentUser.getUid()).child("orgname").setValue(orgnametxt);
+            mDatabase.child("users").child(currentUser.getUid()).child("license").setValue(licensetxt);
+            mDatabase.child("users").child(currentUser.getUid()).child("birthdate").setValue(bdaytxt);
+            mDatabase.child("users").child(currentUser.getUid()).child("streetname").setValue(addresstxt);
+            mDatabase.child("users").child(currentUser.getUid()).child("region").setValue(regiontxt);
+            mDatabase.child("users").child(currentUser.getUid()).child("province").setValue(provincetxt);
+            mDatabase.child("users").child(currentUser.getUid()).child("city").setValue(citytxt);
+            mDatabase.child("users").child(currentUser.getUid()).child("barangay").setValue(barangaytxt);
+
+            Intent back = new Intent("ph.edu.ellerel.agila.extendthelife.controller.rescuer.firstaid.HomeScreenFirstAid");
+
+            startActivity(back);
+            finish();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        Intent back = new Intent("ph.edu.ellerel.agila.extendthelife.controller.rescuer.firstaid.HomeScreenFirstAid");
+        startActivity(back);
+        finish();
+    }
+}
