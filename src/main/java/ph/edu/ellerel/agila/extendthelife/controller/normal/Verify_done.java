@@ -1,5 +1,6 @@
 package ph.edu.ellerel.agila.extendthelife.controller.normal;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -35,20 +36,7 @@ public class Verify_done extends AppCompatActivity {
         mDatabase.child("reportList").child(reportID).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                String timetxt = dataSnapshot.child("Time").getValue().toString();
-                String datetxt = dataSnapshot.child("Date").getValue().toString();
-                String loctxt = dataSnapshot.child("Location").getValue().toString();
-                String types = dataSnapshot.child("Type").getValue().toString();
-                String numbers = dataSnapshot.child("number").getValue().toString();
-                String situationS = dataSnapshot.child("Situation").getValue().toString();
-
-                ((TextView) findViewById(R.id.Time)).setText(timetxt);
-                ((TextView) findViewById(R.id.Date)).setText(datetxt);
-                ((TextView) findViewById(R.id.Location)).setText(loctxt);
-                ((TextView) findViewById(R.id.Type)).setText(types);
-                ((TextView) findViewById(R.id.Number)).setText(numbers);
-                ((TextView) findViewById(R.id.Situation)).setText(situationS);
-
+                showReport(Verify_done.this, dataSnapshot);
             }
 
 
@@ -56,6 +44,26 @@ public class Verify_done extends AppCompatActivity {
             public void onCancelled(DatabaseError databaseError) {
             }
         });
+    }
+
+    /**
+     * Shows a report's fields in the six TextViews of a screen that has them.
+     */
+    public static void showReport(Activity screen, DataSnapshot dataSnapshot) {
+        String timetxt = dataSnapshot.child("Time").getValue().toString();
+        String datetxt = dataSnapshot.child("Date").getValue().toString();
+        String loctxt = dataSnapshot.child("Location").getValue().toString();
+        String types = dataSnapshot.child("Type").getValue().toString();
+        String numbers = dataSnapshot.child("number").getValue().toString();
+        String situationS = dataSnapshot.child("Situation").getValue().toString();
+
+        ((TextView) screen.findViewById(R.id.Time)).setText(timetxt);
+        ((TextView) screen.findViewById(R.id.Date)).setText(datetxt);
+        ((TextView) screen.findViewById(R.id.Location)).setText(loctxt);
+        ((TextView) screen.findViewById(R.id.Type)).setText(types);
+        ((TextView) screen.findViewById(R.id.Number)).setText(numbers);
+        ((TextView) screen.findViewById(R.id.Situation)).setText(situationS);
+
     }
 
     public void Done(View view){
