@@ -6,11 +6,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.firebase.geofire.GeoFire;
@@ -30,6 +36,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import ph.edu.ellerel.agila.extendthelife.controller.general.AboutScreen;
+import ph.edu.ellerel.agila.extendthelife.controller.general.MethodScreen;
+import ph.edu.ellerel.agila.extendthelife.controller.normal.FormScreenNoGPS;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Runs the screens as the app joins them, each test from an empty database with nobody signed in.
@@ -127,5 +144,87 @@ public abstract class ScreenTest {
     protected static String dialogMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+    }
+
+    protected static List<Notification> notifications() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getAllNotifications();
+    }
+
+    /** The intent that a notification's PendingIntent opens: the last of its task stack. */
+    protected static Intent opens(PendingIntent pendingIntent) {
+        Intent[] intents = shadowOf(pendingIntent).getSavedIntents();
+        return intents[intents.length - 1];
+    }
+
+    protected static <T extends View> List<T> views(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                views(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+        return found;
+    }
+
+    /** Clicks the button with this label, through its android:onClick. */
+    protected static void click(Activity screen, String label) {
+        for (Button button : views(screen.getWindow().getDecorView(), Button.class, new ArrayList<Button>())) {
+            if (button.getText().toString().equals(label)) {
+                button.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + label);
+    }
+
+    protected static void fillAll(Activity screen, String text) {
+        for (EditText field : views(screen.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>())) {
+            field.setText(text);
+        }
+    }
+
+    /** Stores a profile as the register forms do, with city "Manila" and mobile "09171234567". */
+    protected static void profile(String uid, String userlvlid) {
+        for (String key : new String[]{"username", "fname", "mname", "lname", "orgname", "license", "birthdate",
+                "streetname", "region", "province", "barangay"}) {
+            db("users/" + uid + "/" + key).setValue(key + " of " + uid);
+        }
+        db("users/" + uid + "/userid").setValue(uid);
+        db("users/" + uid + "/userlvlid").setValue(userlvlid);
+        db("users/" + uid + "/city").setValue("Manila");
+        db("users/" + uid + "/mobile").setValue("09171234567");
+        idle();
+    }
+
+    /** The signed-in bystander sends a report to a first aider through the report form. */
+    protected static Activity sendReport(String faUid) {
+        Intent intent = new Intent().putExtra("mobile", "09171234567").putExtra("fullname", "Ben Cruz")
+                .putExtra("ID", FirebaseAuth.getInstance().getCurrentUser().getUid()).putExtra("FA_ID", faUid);
+        Activity form = start(FormScreenNoGPS.class, intent);
+        type(form, R.id.locationField, "Rizal Park");
+        click(form, "Send report");
+        shadowOf(form).getNextStartedActivity(); // its HomeScreen
+        return form;
+    }
+
+    /** A home screen's Account and About buttons open their screens; logout unpublishes and signs out. */
+    protected static void homeButtons(Class<? extends Activity> home, String account, String folder) throws Exception {
+        String uid = signIn("home@example.com");
+        publish(folder, uid, 14.5, 121.0);
+        Activity screen = start(home);
+        click(screen, "Account");
+        assertEquals(account, nextScreen(screen));
+        click(screen, "About");
+        assertTrue(follow(screen) instanceof AboutScreen);
+        assertNotNull(read(folder + "/" + uid));
+        click(screen, "Logout");
+        assertNull(read(folder + "/" + uid));
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertEquals(MethodScreen.class.getName(), nextScreen(screen));
     }
 }
