@@ -1,5 +1,9 @@
 package ph.edu.ellerel.agila.extendthelife;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -42,11 +46,6 @@ import java.util.List;
 import ph.edu.ellerel.agila.extendthelife.controller.general.AboutScreen;
 import ph.edu.ellerel.agila.extendthelife.controller.general.MethodScreen;
 import ph.edu.ellerel.agila.extendthelife.controller.normal.FormScreenNoGPS;
-
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 /**
  * Runs the screens as the app joins them, each test from an empty database with nobody signed in.
@@ -158,7 +157,7 @@ public abstract class ScreenTest {
         return intents[intents.length - 1];
     }
 
-    protected static <T extends View> List<T> views(View view, Class<T> type, List<T> found) {
+    private static <T extends View> List<T> views(View view, Class<T> type, List<T> found) {
         if (type.isInstance(view)) {
             found.add(type.cast(view));
         }
@@ -202,14 +201,13 @@ public abstract class ScreenTest {
     }
 
     /** The signed-in bystander sends a report to a first aider through the report form. */
-    protected static Activity sendReport(String faUid) {
+    protected static void sendReport(String faUid) {
         Intent intent = new Intent().putExtra("mobile", "09171234567").putExtra("fullname", "Ben Cruz")
                 .putExtra("ID", FirebaseAuth.getInstance().getCurrentUser().getUid()).putExtra("FA_ID", faUid);
         Activity form = start(FormScreenNoGPS.class, intent);
         type(form, R.id.locationField, "Rizal Park");
         click(form, "Send report");
         shadowOf(form).getNextStartedActivity(); // its HomeScreen
-        return form;
     }
 
     /** A home screen's Account and About buttons open their screens; logout unpublishes and signs out. */
