@@ -53,7 +53,15 @@ public class Query {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        remove(listener);
+    }
+
     public void removeEventListener(ChildEventListener listener) {
+        remove(listener);
+    }
+
+    private void remove(Object listener) {
         for (Registration registration : new ArrayList<>(database.registrations)) {
             if (registration.listener == listener) {
                 database.registrations.remove(registration);

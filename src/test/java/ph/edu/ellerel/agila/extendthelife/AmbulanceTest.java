@@ -19,19 +19,30 @@ import ph.edu.ellerel.agila.extendthelife.controller.rescuer.ambulance.MainScree
 
 public class AmbulanceTest extends ScreenTest {
 
+    private String ambulance;
     private String report;
 
-    /** The ambulance's home screen is open when a first aider contacts it about a report. */
-    private Notification contacted() {
-        String ambulance = signIn("ambulance@example.com");
+    /** A bystander has sent first aider fa1 a report, and the ambulance is signed in. */
+    private void reportSent() {
+        ambulance = signIn("ambulance@example.com");
         String bystander = signIn("bystander@example.com");
         sendReport("fa1");
         signIn("ambulance@example.com");
-        start(HomeScreenAmbulance.class);
         report = "reportList/" + bystander + " + fa1/";
+    }
+
+    /** The first aider contacts the ambulance about the report. */
+    private void contact() {
         db(report + "Ambulance").setValue(ambulance);
         db(report + "Ambulance_Coming").setValue("Contacted");
         idle();
+    }
+
+    /** The ambulance's home screen is open when a first aider contacts it about a report. */
+    private Notification contacted() {
+        reportSent();
+        start(HomeScreenAmbulance.class);
+        contact();
         Notification notification = notifications().get(0);
         assertEquals("Reject", notification.actions[0].title.toString());
         assertEquals("Accept", notification.actions[1].title.toString());
@@ -52,6 +63,22 @@ public class AmbulanceTest extends ScreenTest {
         assertTrue(home instanceof HomeScreenAmbulance);
         assertEquals("rejected", read(report + "Ambulance_Coming"));
         assertEquals("none", read(report + "Ambulance"));
+    }
+
+    @Test
+    public void aLeftHomeScreenStaysQuietAndAnOpenOneSkipsAnIncompleteReport() {
+        reportSent();
+        leftHome(HomeScreenAmbulance.class);
+        contact();
+        assertTrue(notifications().isEmpty());
+
+        // A Reject tapped after the report was deleted writes these two fields alone.
+        start(HomeScreenAmbulance.class);
+        db("reportList/gone + fa1/Ambulance_Coming").setValue("rejected");
+        idle();
+        db("reportList/gone + fa1/Ambulance").setValue("none");
+        idle();
+        assertTrue(notifications().isEmpty());
     }
 
     @Test

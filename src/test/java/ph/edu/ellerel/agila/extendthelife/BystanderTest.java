@@ -120,6 +120,16 @@ public class BystanderTest extends ScreenTest {
     }
 
     @Test
+    public void aLeftHomeScreenNoLongerNotifies() {
+        String uid = signIn("bystander@example.com");
+        sendReport("fa1");
+        leftHome(HomeScreen.class);
+        db("reportList/" + uid + " + fa1/Done").setValue("rejected");
+        idle();
+        assertTrue(notifications().isEmpty());
+    }
+
+    @Test
     public void homeScreenOpensAccountAboutAndLogsOut() throws Exception {
         homeButtons(HomeScreen.class, AccountScreenNormal.class.getName(), "bystander");
     }

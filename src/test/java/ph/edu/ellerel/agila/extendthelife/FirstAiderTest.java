@@ -6,11 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import ph.edu.ellerel.agila.extendthelife.controller.rescuer.AccountScreenRescuer;
 import ph.edu.ellerel.agila.extendthelife.controller.rescuer.MainScreenRescuer;
@@ -46,6 +53,27 @@ public class FirstAiderTest extends ScreenTest {
         Intent home = shadowOf(board).getNextStartedActivity();
         assertEquals(HomeScreenFirstAid.class.getName(), screenOf(home));
         assertEquals(bystander, home.getStringExtra("Bystander_id"));
+    }
+
+    @Test
+    public void onlyAnOpenHomeScreenNotifiesAndEachReportOpensItsOwnCase() throws Exception {
+        fa = signIn("fa@example.com");
+        leftHome(HomeScreenFirstAid.class);
+        String first = signIn("first@example.com");
+        sendReport(fa);
+        assertTrue(notifications().isEmpty());
+
+        signIn("fa@example.com");
+        start(HomeScreenFirstAid.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String second = signIn("second@example.com");
+        sendReport(fa);
+        idle();
+        Set<String> opened = new HashSet<>();
+        for (Notification notification : notifications()) {
+            opened.add(opens(notification.contentIntent).getStringExtra("Bystander_id"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList(first, second)), opened);
     }
 
     @Test

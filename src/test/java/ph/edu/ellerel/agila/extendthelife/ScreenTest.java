@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -115,6 +116,14 @@ public abstract class ScreenTest {
 
     protected static <T extends Activity> T start(Class<T> screen) {
         return start(screen, new Intent());
+    }
+
+    /** A home screen that was opened and then left through About, and that Android then destroyed. */
+    protected static void leftHome(Class<? extends Activity> home) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(home).setup();
+        idle();
+        click(controller.get(), "About");
+        controller.pause().stop().destroy();
     }
 
     /** The screen that the manifest names for an intent, by its intent filter. */

@@ -25,6 +25,7 @@ public class AccountScreenNormal extends AppCompatActivity {
     private DatabaseReference mDatabase;
     private FirebaseDatabase database;
     private FirebaseUser currentUser;
+    private ValueEventListener listener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,9 +38,9 @@ public class AccountScreenNormal extends AppCompatActivity {
         database = FirebaseDatabase.getInstance();
         mDatabase = FirebaseDatabase.getInstance().getReference();
 
-        // The listener stays attached. It fills the fields once with the stored profile and again
-        // on every later change to the node, replacing what is on screen.
-        mDatabase.child("users").child(currentUser.getUid()).addValueEventListener(new ValueEventListener() {
+        // The listener stays attached while the screen is open. It fills the fields once with the
+        // stored profile and again on every later change to the node, replacing what is on screen.
+        listener = mDatabase.child("users").child(currentUser.getUid()).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -81,6 +82,12 @@ public class AccountScreenNormal extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDatabase.child("users").child(currentUser.getUid()).removeEventListener(listener);
     }
 
     /**

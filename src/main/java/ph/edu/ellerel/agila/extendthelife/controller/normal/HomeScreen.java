@@ -33,6 +33,7 @@ public class HomeScreen extends AppCompatActivity {
     private FirebaseDatabase database;
 
     private DatabaseReference root;
+    private ChildEventListener listener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +54,7 @@ public class HomeScreen extends AppCompatActivity {
 
         // Listens to the whole reportList, not just this user's reports. Only changes are acted
         // on, not additions.
-        root.addChildEventListener(new ChildEventListener() {
+        listener = root.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -133,6 +134,12 @@ public class HomeScreen extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        root.removeEventListener(listener);
     }
 
 

@@ -24,6 +24,7 @@ public class Verify_done extends AppCompatActivity {
     private FirebaseDatabase database;
     private DatabaseReference mDatabase;
     private FirebaseUser currentUser;
+    private ValueEventListener listener;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -33,7 +34,7 @@ public class Verify_done extends AppCompatActivity {
         currentUser = FirebaseAuth.getInstance().getCurrentUser();
         database = FirebaseDatabase.getInstance();
         mDatabase = database.getInstance().getReference();
-        mDatabase.child("reportList").child(reportID).addValueEventListener(new ValueEventListener() {
+        listener = mDatabase.child("reportList").child(reportID).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 showReport(Verify_done.this, dataSnapshot);
@@ -44,6 +45,12 @@ public class Verify_done extends AppCompatActivity {
             public void onCancelled(DatabaseError databaseError) {
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDatabase.child("reportList").child(reportID).removeEventListener(listener);
     }
 
     /**

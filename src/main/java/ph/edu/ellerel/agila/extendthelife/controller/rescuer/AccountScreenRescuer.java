@@ -21,6 +21,7 @@ public class AccountScreenRescuer extends AppCompatActivity {
     private FirebaseDatabase database;
     private DatabaseReference mDatabase;
     private FirebaseUser currentUser;
+    private ValueEventListener listener;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -28,7 +29,7 @@ public class AccountScreenRescuer extends AppCompatActivity {
         currentUser = FirebaseAuth.getInstance().getCurrentUser();
         database = FirebaseDatabase.getInstance();
         mDatabase = database.getInstance().getReference();
-        mDatabase.child("users").child(currentUser.getUid()).addValueEventListener(new ValueEventListener() {
+        listener = mDatabase.child("users").child(currentUser.getUid()).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String usernametxt = dataSnapshot.child("username").getValue().toString();
@@ -65,6 +66,12 @@ public class AccountScreenRescuer extends AppCompatActivity {
             public void onCancelled(DatabaseError databaseError) {
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDatabase.child("users").child(currentUser.getUid()).removeEventListener(listener);
     }
 
     public void saveRescuer(View view){

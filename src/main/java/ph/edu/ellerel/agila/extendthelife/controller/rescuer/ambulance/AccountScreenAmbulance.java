@@ -21,6 +21,7 @@ public class AccountScreenAmbulance extends AppCompatActivity {
     private FirebaseDatabase database;
     private DatabaseReference mDatabase;
     private FirebaseUser currentUser;
+    private ValueEventListener listener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,7 +31,7 @@ public class AccountScreenAmbulance extends AppCompatActivity {
         currentUser = FirebaseAuth.getInstance().getCurrentUser();
         database = FirebaseDatabase.getInstance();
         mDatabase = database.getInstance().getReference();
-        mDatabase.child("users").child(currentUser.getUid()).addValueEventListener(new ValueEventListener() {
+        listener = mDatabase.child("users").child(currentUser.getUid()).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String usernametxt = dataSnapshot.child("username").getValue().toString();
@@ -61,6 +62,12 @@ public class AccountScreenAmbulance extends AppCompatActivity {
             public void onCancelled(DatabaseError databaseError) {
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDatabase.child("users").child(currentUser.getUid()).removeEventListener(listener);
     }
 
     public void saveAmbulance(View view) {
@@ -104,6 +111,7 @@ public class AccountScreenAmbulance extends AppCompatActivity {
             Intent back = new Intent("ph.edu.ellerel.agila.extendthelife.controller.rescuer.ambulance.HomeScreenAmbulance");
 
             startActivity(back);
+            finish();
         }
     }
 

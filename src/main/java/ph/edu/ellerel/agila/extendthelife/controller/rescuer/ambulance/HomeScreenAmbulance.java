@@ -28,6 +28,7 @@ public class HomeScreenAmbulance extends AppCompatActivity {
     private FirebaseDatabase database;
     private DatabaseReference mDatabase;
     private DatabaseReference root;
+    private ChildEventListener listener;
     Intent i;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,51 +54,55 @@ public class HomeScreenAmbulance extends AppCompatActivity {
         database = FirebaseDatabase.getInstance();
         mDatabase = database.getInstance().getReference();
 
-        root.addChildEventListener(new ChildEventListener() {
+        listener = root.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
             }
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
-                String A_id = dataSnapshot.child("Ambulance").getValue().toString();
-                final String A_status = dataSnapshot.child("Ambulance_Coming").getValue().toString();
-                final String location = dataSnapshot.child("Location").getValue().toString();
-                String FA_id = dataSnapshot.child("FA_ID").getValue().toString();
-                String Bystander_id = dataSnapshot.child("Bystander_ID").getValue().toString();
+                try {
+                    String A_id = dataSnapshot.child("Ambulance").getValue().toString();
+                    final String A_status = dataSnapshot.child("Ambulance_Coming").getValue().toString();
+                    final String location = dataSnapshot.child("Location").getValue().toString();
+                    String FA_id = dataSnapshot.child("FA_ID").getValue().toString();
+                    String Bystander_id = dataSnapshot.child("Bystander_ID").getValue().toString();
 
-                if(uid.compareTo(A_id) == 0 && A_status.compareTo("Contacted") == 0){
-                    NotificationCompat.Builder builder =new NotificationCompat.Builder(HomeScreenAmbulance.this);
-                    builder.setSmallIcon(R.drawable.ambulance);
-                    builder.setAutoCancel(true);
+                    if(uid.compareTo(A_id) == 0 && A_status.compareTo("Contacted") == 0){
+                        NotificationCompat.Builder builder =new NotificationCompat.Builder(HomeScreenAmbulance.this);
+                        builder.setSmallIcon(R.drawable.ambulance);
+                        builder.setAutoCancel(true);
 
-                    String header = "REPORT RECEIVED:";
-                    builder.setContentTitle(header); // header message
-                    String body = "Location:"+location;
-                    builder.setContentText(body); // body message
-                    builder.setVibrate(new long[] {1000,1000});
-                    builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
+                        String header = "REPORT RECEIVED:";
+                        builder.setContentTitle(header); // header message
+                        String body = "Location:"+location;
+                        builder.setContentText(body); // body message
+                        builder.setVibrate(new long[] {1000,1000});
+                        builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
 
-                    Intent intent = new Intent("ph.edu.ellerel.agila.extendthelife.controller.rescuer.ambulance.MainScreenAmbulance");
-                    intent.putExtra("FA_id", FA_id);
-                    TaskStackBuilder stackBuilder = TaskStackBuilder.create(HomeScreenAmbulance.this);
-                    stackBuilder.addParentStack(MainScreenAmbulance.class);
-                    stackBuilder.addNextIntent(intent);
-                    PendingIntent pendingIntent = stackBuilder.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT);
+                        Intent intent = new Intent("ph.edu.ellerel.agila.extendthelife.controller.rescuer.ambulance.MainScreenAmbulance");
+                        intent.putExtra("FA_id", FA_id);
+                        TaskStackBuilder stackBuilder = TaskStackBuilder.create(HomeScreenAmbulance.this);
+                        stackBuilder.addParentStack(MainScreenAmbulance.class);
+                        stackBuilder.addNextIntent(intent);
+                        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    Intent intent_reject = new Intent("ph.edu.ellerel.agila.extendthelife.controller.rescuer.ambulance.HomeScreenAmbulance");
-                    String report_id = Bystander_id+" + "+FA_id;
-                    intent_reject.putExtra("report_id", report_id);
-                    TaskStackBuilder stackBuilder1 = TaskStackBuilder.create(HomeScreenAmbulance.this);
-                    stackBuilder1.addParentStack(HomeScreenAmbulance.class);
-                    stackBuilder1.addNextIntent(intent_reject);
-                    PendingIntent pendingIntent2 = stackBuilder1.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT);
+                        Intent intent_reject = new Intent("ph.edu.ellerel.agila.extendthelife.controller.rescuer.ambulance.HomeScreenAmbulance");
+                        String report_id = Bystander_id+" + "+FA_id;
+                        intent_reject.putExtra("report_id", report_id);
+                        TaskStackBuilder stackBuilder1 = TaskStackBuilder.create(HomeScreenAmbulance.this);
+                        stackBuilder1.addParentStack(HomeScreenAmbulance.class);
+                        stackBuilder1.addNextIntent(intent_reject);
+                        PendingIntent pendingIntent2 = stackBuilder1.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    builder.addAction(R.drawable.unchecked, "Reject", pendingIntent2);
-                    builder.addAction(R.drawable.checked, "Accept", pendingIntent);
+                        builder.addAction(R.drawable.unchecked, "Reject", pendingIntent2);
+                        builder.addAction(R.drawable.checked, "Accept", pendingIntent);
 
-                    NM = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                    NM.notify(0,builder.build());
+                        NM = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                        NM.notify(0,builder.build());
+                    }
+                } catch (NullPointerException e) {
+                    // report entry lacks expected fields, or no user is signed in
                 }
             }
 
@@ -116,6 +121,12 @@ public class HomeScreenAmbulance extends AppCompatActivity {
             }
         });
    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        root.removeEventListener(listener);
+    }
 
     public void nearbyHospitals(View view){
         Intent i = new Intent("ph.edu.ellerel.agila.extendthelife.controller.rescuer.ambulance.MainScreenAmbulance");

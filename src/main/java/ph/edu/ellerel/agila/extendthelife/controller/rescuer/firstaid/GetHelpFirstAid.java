@@ -25,6 +25,8 @@ import ph.edu.ellerel.agila.extendthelife.controller.Places;
 public class GetHelpFirstAid extends AppCompatActivity {
 
     String Bystander_id;
+    private DatabaseReference report;
+    private ValueEventListener listener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,7 +35,7 @@ public class GetHelpFirstAid extends AppCompatActivity {
 
         Bystander_id = getIntent().getStringExtra("Bystander_id");
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        final DatabaseReference report = FirebaseDatabase.getInstance().getReference().child("reportList")
+        report = FirebaseDatabase.getInstance().getReference().child("reportList")
                 .child(Bystander_id + " + " + uid);
 
         GeoLocation here = Places.lastKnown(this);
@@ -58,7 +60,7 @@ public class GetHelpFirstAid extends AppCompatActivity {
             });
         }
 
-        report.child("Ambulance_Coming").addValueEventListener(new ValueEventListener() {
+        listener = report.child("Ambulance_Coming").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.getValue() != null) {
@@ -70,6 +72,12 @@ public class GetHelpFirstAid extends AppCompatActivity {
             public void onCancelled(DatabaseError databaseError) {
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        report.child("Ambulance_Coming").removeEventListener(listener);
     }
 
     @Override

@@ -33,6 +33,7 @@ public class HomeScreenFirstAid extends AppCompatActivity {
     Intent i;
     String uid;
     private DatabaseReference root;
+    private ChildEventListener listener;
 
 
     @Override
@@ -53,7 +54,7 @@ public class HomeScreenFirstAid extends AppCompatActivity {
         // onChildAdded runs once for every report already present when attached, then once for
         // each new one. Older pending reports for this user therefore notify again each time this
         // screen is created.
-        root.addChildEventListener(new ChildEventListener() {
+        listener = root.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 // A report missing FA_ID, Bystander_ID, Location or Done gives a null getValue().
@@ -92,10 +93,9 @@ public class HomeScreenFirstAid extends AppCompatActivity {
                         // the opened screen goes up instead of leaving the app.
                         stackBuilder.addParentStack(MainScreenRescuer.class);
                         stackBuilder.addNextIntent(intent);
-                        // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share
-                        // one PendingIntent. The newest report's extras replace older ones, so
-                        // tapping any notification opens with the latest Bystander_id.
-                        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                        // The request code follows the bystander, so each report's notification
+                        // keeps its own PendingIntent and opens with its own Bystander_id.
+                        PendingIntent pendingIntent = stackBuilder.getPendingIntent(Bystander_id.hashCode(), PendingIntent.FLAG_UPDATE_CURRENT);
                         builder.setContentIntent(pendingIntent);
 
                         NM = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -128,6 +128,12 @@ public class HomeScreenFirstAid extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        root.removeEventListener(listener);
     }
 
     public void requestHelp(View view) {
