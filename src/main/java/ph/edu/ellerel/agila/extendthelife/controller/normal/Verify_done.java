@@ -33,7 +33,7 @@ public class Verify_done extends AppCompatActivity {
         reportID = i.getStringExtra("reportID");
         currentUser = FirebaseAuth.getInstance().getCurrentUser();
         database = FirebaseDatabase.getInstance();
-        mDatabase = database.getInstance().getReference();
+        mDatabase = database.getReference();
         listener = mDatabase.child("reportList").child(reportID).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -75,7 +75,7 @@ public class Verify_done extends AppCompatActivity {
 
     public void Done(View view){
         database = FirebaseDatabase.getInstance();
-        mDatabase = database.getInstance().getReference();
+        mDatabase = database.getReference();
         mDatabase.child("reportList").child(reportID).child("Ambulance_Coming").setValue("Done");
         mDatabase.child("reportList").child(reportID).child("Done").setValue("Done");
         Toast.makeText(this, "Thank you for your help in saving a life. God bless you", Toast.LENGTH_LONG).show();

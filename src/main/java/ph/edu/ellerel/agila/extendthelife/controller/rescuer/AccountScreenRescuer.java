@@ -28,7 +28,7 @@ public class AccountScreenRescuer extends AppCompatActivity {
         setContentView(R.layout.activity_account_screen_rescuer);
         currentUser = FirebaseAuth.getInstance().getCurrentUser();
         database = FirebaseDatabase.getInstance();
-        mDatabase = database.getInstance().getReference();
+        mDatabase = database.getReference();
         listener = mDatabase.child("users").child(currentUser.getUid()).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -105,7 +105,7 @@ public class AccountScreenRescuer extends AppCompatActivity {
         else{
             currentUser = FirebaseAuth.getInstance().getCurrentUser();
             database = FirebaseDatabase.getInstance();
-            mDatabase = database.getInstance().getReference();
+            mDatabase = database.getReference();
             mDatabase.child("users").child(currentUser.getUid()).child("mobile").setValue(mobiletxt);
             mDatabase.child("users").child(currentUser.getUid()).child("username").setValue(usernametxt);
             mDatabase.child("users").child(currentUser.getUid()).child("fname").setValue(fnametxt);

@@ -30,7 +30,7 @@ public class AccountScreenAmbulance extends AppCompatActivity {
 
         currentUser = FirebaseAuth.getInstance().getCurrentUser();
         database = FirebaseDatabase.getInstance();
-        mDatabase = database.getInstance().getReference();
+        mDatabase = database.getReference();
         listener = mDatabase.child("users").child(currentUser.getUid()).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -96,7 +96,7 @@ public class AccountScreenAmbulance extends AppCompatActivity {
         else{
             currentUser = FirebaseAuth.getInstance().getCurrentUser();
             database = FirebaseDatabase.getInstance();
-            mDatabase = database.getInstance().getReference();
+            mDatabase = database.getReference();
             mDatabase.child("users").child(currentUser.getUid()).child("mobile").setValue(mobiletxt);
             mDatabase.child("users").child(currentUser.getUid()).child("username").setValue(usernametxt);
             mDatabase.child("users").child(currentUser.getUid()).child("orgname").setValue(orgnametxt);

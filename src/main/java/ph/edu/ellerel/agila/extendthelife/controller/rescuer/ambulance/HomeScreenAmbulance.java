@@ -44,7 +44,7 @@ public class HomeScreenAmbulance extends AppCompatActivity {
         i = getIntent();
         String reportid = i.getStringExtra("report_id");
         database = FirebaseDatabase.getInstance();
-        mDatabase = database.getInstance().getReference();
+        mDatabase = database.getReference();
         mDatabase.child("reportList").child(reportid).child("Ambulance_Coming").setValue("rejected");
         mDatabase.child("reportList").child(reportid).child("Ambulance").setValue("none");}
         catch( NullPointerException err){ }
@@ -52,7 +52,7 @@ public class HomeScreenAmbulance extends AppCompatActivity {
         //notification
         root = FirebaseDatabase.getInstance().getReference().child("reportList");
         database = FirebaseDatabase.getInstance();
-        mDatabase = database.getInstance().getReference();
+        mDatabase = database.getReference();
 
         listener = root.addChildEventListener(new ChildEventListener() {
             @Override
