@@ -33,13 +33,13 @@ public class FormScreenNoGPS extends AppCompatActivity implements AdapterView.On
     private DatabaseReference mDatabase;
     private FirebaseDatabase database;
     private FirebaseUser currentUser;
-    String mobile1;
+    String mobile;
     String fullname;
     String dateString;
     String type;
     String time;
     Intent i;
-    Calendar calander;
+    Calendar calendar;
     SimpleDateFormat simpleDateFormat;
     Spinner spinner;
     Button Send;
@@ -52,15 +52,15 @@ public class FormScreenNoGPS extends AppCompatActivity implements AdapterView.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_form_screen_no_gps);
         i = getIntent();
-        mobile1 = i.getStringExtra("mobile");
+        mobile = i.getStringExtra("mobile");
         fullname = i.getStringExtra("fullname");
         //CALENDER instance
-        calander = Calendar.getInstance();
+        calendar = Calendar.getInstance();
         // Time and date are taken once, when the screen opens. The time, e.g. "14:05", only
         // prefills timeField and the user may change it; dateString is month first, as MM-dd-yyyy.
         simpleDateFormat = new SimpleDateFormat("HH:mm");
         //PUT TIME HERE.
-        time = simpleDateFormat.format(calander.getTime());
+        time = simpleDateFormat.format(calendar.getTime());
         //DATE HERE
         long date = System.currentTimeMillis();
         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy");
@@ -122,10 +122,10 @@ public class FormScreenNoGPS extends AppCompatActivity implements AdapterView.On
               // Drops the first two characters of the stored number and prefixes +639, e.g.
               // "09123456789" becomes "+639123456789". "mobile" must be at least two characters
               // long.
-              smsManager.sendTextMessage("+639" + mobile1.substring(2), null, my_messages, null, null);
+              smsManager.sendTextMessage("+639" + mobile.substring(2), null, my_messages, null, null);
               // The second SMS carries only the sender's ID, kept apart from the report text.
-              smsManager.sendTextMessage("+639" + mobile1.substring(2), null, my_messages2, null, null);
-              Toast.makeText(getApplicationContext(), "SMS sent to +639" + mobile1.substring(2),
+              smsManager.sendTextMessage("+639" + mobile.substring(2), null, my_messages2, null, null);
+              Toast.makeText(getApplicationContext(), "SMS sent to +639" + mobile.substring(2),
                       Toast.LENGTH_LONG).show();
           } catch (Exception e) {
 

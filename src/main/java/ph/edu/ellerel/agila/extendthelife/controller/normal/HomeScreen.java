@@ -74,29 +74,29 @@ public class HomeScreen extends AppCompatActivity {
                     // neither branch.
                     if (uid.compareTo(id) == 0 && is_done.compareTo("rejected") == 0) {
 
-                        NotificationCompat.Builder builder1 = new NotificationCompat.Builder(HomeScreen.this);
-                        builder1.setSmallIcon(R.drawable.unchecked);
-                        builder1.setAutoCancel(true);
-                        builder1.setContentTitle("REPORT WAS REJECTED:");
-                        builder1.setContentText("Report Deleted. Please contact another First Aider. ");
-                        builder1.setVibrate(new long[]{1000, 1000});
-                        builder1.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
+                        NotificationCompat.Builder builder = new NotificationCompat.Builder(HomeScreen.this);
+                        builder.setSmallIcon(R.drawable.unchecked);
+                        builder.setAutoCancel(true);
+                        builder.setContentTitle("REPORT WAS REJECTED:");
+                        builder.setContentText("Report Deleted. Please contact another First Aider. ");
+                        builder.setVibrate(new long[]{1000, 1000});
+                        builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
 
-                        NotificationManager NM1 = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                        NotificationManager NM = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                         // Both notifications use id 0, so a newer one replaces the one already
                         // shown.
-                        NM1.notify(0, builder1.build());
+                        NM.notify(0, builder.build());
 
                         // After notifying, the rejected report's node is deleted from reportList.
                         mDatabase.child("reportList").child(reportID).removeValue();
                     } else if (uid.compareTo(id) == 0 && is_done.compareTo("Coming") == 0) {
-                        NotificationCompat.Builder builder1 = new NotificationCompat.Builder(HomeScreen.this);
-                        builder1.setSmallIcon(R.drawable.checked);
-                        builder1.setAutoCancel(true);
-                        builder1.setContentTitle("FIRST AIDER ACCEPTED: HELP IS ON THE WAY. PLEASE WAIT");
-                        builder1.setContentText("Click me to confirm that this report has been attended to.");
-                        builder1.setVibrate(new long[]{1000, 1000});
-                        builder1.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
+                        NotificationCompat.Builder builder = new NotificationCompat.Builder(HomeScreen.this);
+                        builder.setSmallIcon(R.drawable.checked);
+                        builder.setAutoCancel(true);
+                        builder.setContentTitle("FIRST AIDER ACCEPTED: HELP IS ON THE WAY. PLEASE WAIT");
+                        builder.setContentText("Click me to confirm that this report has been attended to.");
+                        builder.setVibrate(new long[]{1000, 1000});
+                        builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
 
                         Intent intent = new Intent("ph.edu.ellerel.agila.extendthelife.controller.normal.Verify_done");
                         intent.putExtra("reportID", reportID);
@@ -109,9 +109,9 @@ public class HomeScreen extends AppCompatActivity {
                         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so its
                         // reportID extra is replaced by the latest accepted report.
                         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-                        builder1.setContentIntent(resultPendingIntent);
-                        NotificationManager NM1 = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                        NM1.notify(0, builder1.build());
+                        builder.setContentIntent(resultPendingIntent);
+                        NotificationManager NM = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                        NM.notify(0, builder.build());
                     }
                 } catch (NullPointerException e) {
                     // report entry lacks expected fields, or no user is signed in

@@ -60,16 +60,16 @@ public class Verify_done extends AppCompatActivity {
         String timetxt = dataSnapshot.child("Time").getValue().toString();
         String datetxt = dataSnapshot.child("Date").getValue().toString();
         String loctxt = dataSnapshot.child("Location").getValue().toString();
-        String types = dataSnapshot.child("Type").getValue().toString();
-        String numbers = dataSnapshot.child("number").getValue().toString();
-        String situationS = dataSnapshot.child("Situation").getValue().toString();
+        String typetxt = dataSnapshot.child("Type").getValue().toString();
+        String numbertxt = dataSnapshot.child("number").getValue().toString();
+        String situationtxt = dataSnapshot.child("Situation").getValue().toString();
 
         ((TextView) screen.findViewById(R.id.Time)).setText(timetxt);
         ((TextView) screen.findViewById(R.id.Date)).setText(datetxt);
         ((TextView) screen.findViewById(R.id.Location)).setText(loctxt);
-        ((TextView) screen.findViewById(R.id.Type)).setText(types);
-        ((TextView) screen.findViewById(R.id.Number)).setText(numbers);
-        ((TextView) screen.findViewById(R.id.Situation)).setText(situationS);
+        ((TextView) screen.findViewById(R.id.Type)).setText(typetxt);
+        ((TextView) screen.findViewById(R.id.Number)).setText(numbertxt);
+        ((TextView) screen.findViewById(R.id.Situation)).setText(situationtxt);
 
     }
 

@@ -90,12 +90,12 @@ public class HomeScreenAmbulance extends AppCompatActivity {
                         Intent intent_reject = new Intent("ph.edu.ellerel.agila.extendthelife.controller.rescuer.ambulance.HomeScreenAmbulance");
                         String report_id = Bystander_id+" + "+FA_id;
                         intent_reject.putExtra("report_id", report_id);
-                        TaskStackBuilder stackBuilder1 = TaskStackBuilder.create(HomeScreenAmbulance.this);
-                        stackBuilder1.addParentStack(HomeScreenAmbulance.class);
-                        stackBuilder1.addNextIntent(intent_reject);
-                        PendingIntent pendingIntent2 = stackBuilder1.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT);
+                        TaskStackBuilder stackBuilder_reject = TaskStackBuilder.create(HomeScreenAmbulance.this);
+                        stackBuilder_reject.addParentStack(HomeScreenAmbulance.class);
+                        stackBuilder_reject.addNextIntent(intent_reject);
+                        PendingIntent pendingIntent_reject = stackBuilder_reject.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT);
 
-                        builder.addAction(R.drawable.unchecked, "Reject", pendingIntent2);
+                        builder.addAction(R.drawable.unchecked, "Reject", pendingIntent_reject);
                         builder.addAction(R.drawable.checked, "Accept", pendingIntent);
 
                         NM = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

@@ -42,8 +42,8 @@ public class RegisterScreenAmbulance extends AppCompatActivity {
     public void onBackPressed() {
         // This is an implicit intent by action string. The string must match an intent filter
         // declared for that screen, or startActivity throws ActivityNotFoundException.
-        Intent goLoginScreen = new Intent("ph.edu.ellerel.agila.extendthelife.controller.general.AccountPickerScreen");
-        startActivity(goLoginScreen);
+        Intent goAccountPickerScreen = new Intent("ph.edu.ellerel.agila.extendthelife.controller.general.AccountPickerScreen");
+        startActivity(goAccountPickerScreen);
         finish();
     }
 

@@ -169,14 +169,14 @@ public class HomeScreenFirstAid extends AppCompatActivity {
     }
 
     public void clickAccountFirstAid(View view) {
-        Intent AccountScreen = new Intent("ph.edu.ellerel.agila.extendthelife.controller.rescuer.AccountScreenRescuer");
-        startActivity(AccountScreen);
+        Intent accountScreen = new Intent("ph.edu.ellerel.agila.extendthelife.controller.rescuer.AccountScreenRescuer");
+        startActivity(accountScreen);
         finish();
     }
 
     public void clickAboutFirstAid(View view) {
-        Intent AboutScreen = new Intent("ph.edu.ellerel.agila.extendthelife.controller.general.AboutScreen");
-        startActivity(AboutScreen);
+        Intent aboutScreen = new Intent("ph.edu.ellerel.agila.extendthelife.controller.general.AboutScreen");
+        startActivity(aboutScreen);
         finish();
     }
 
@@ -197,8 +197,8 @@ public class HomeScreenFirstAid extends AppCompatActivity {
         geoFire.removeLocation(uid);
 
         FirebaseAuth.getInstance().signOut();
-        Intent goToHomeScreen = new Intent("ph.edu.ellerel.agila.extendthelife.controller.general.MethodScreen");
-        startActivity(goToHomeScreen);
+        Intent goToMethodScreen = new Intent("ph.edu.ellerel.agila.extendthelife.controller.general.MethodScreen");
+        startActivity(goToMethodScreen);
         finish();
     }
 }

@@ -40,8 +40,8 @@ public class RegisterScreenFirstAid extends AppCompatActivity {
     public void onBackPressed() {
         // Implicit intent by action string. Unless an intent filter matches it, startActivity
         // throws ActivityNotFoundException.
-        Intent goLoginScreen = new Intent("ph.edu.ellerel.agila.extendthelife.controller.general.AccountPickerScreen");
-        startActivity(goLoginScreen);
+        Intent goAccountPickerScreen = new Intent("ph.edu.ellerel.agila.extendthelife.controller.general.AccountPickerScreen");
+        startActivity(goAccountPickerScreen);
         finish();
 
     }
