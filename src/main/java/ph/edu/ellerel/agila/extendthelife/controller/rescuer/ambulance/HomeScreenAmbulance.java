@@ -73,10 +73,8 @@ public class HomeScreenAmbulance extends AppCompatActivity {
                         builder.setSmallIcon(R.drawable.ambulance);
                         builder.setAutoCancel(true);
 
-                        String header = "REPORT RECEIVED:";
-                        builder.setContentTitle(header); // header message
-                        String body = "Location:"+location;
-                        builder.setContentText(body); // body message
+                        builder.setContentTitle("REPORT RECEIVED:"); // header message
+                        builder.setContentText("Location:"+location); // body message
                         builder.setVibrate(new long[] {1000,1000});
                         builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
 
